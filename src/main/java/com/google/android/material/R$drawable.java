@@ -1,0 +1,406 @@
+package com.google.android.material;
+
+/**
+ * Holder for drawable resource ids. Each field is a compile-time int constant, so Java copies its
+ * value into every class that reads it. After a value changes, those classes must be recompiled,
+ * or they keep using the old number.
+ */
+public final class R$drawable {
+  /**
+   * Each value must match the id of the same drawable in the app's packaged resources. Editing a
+   * number by hand makes lookups load a different drawable or fail. Within this class the values
+   * rise in step with the alphabetical order of the names.
+   */
+  public static final int abc_ab_share_pack_mtrl_alpha = 2131230761;
+  
+  public static final int abc_action_bar_item_background_material = 2131230762;
+  
+  public static final int abc_btn_borderless_material = 2131230763;
+  
+  public static final int abc_btn_check_material = 2131230764;
+  
+  /**
+   * Names that differ only by a suffix, such as abc_btn_check_material and
+   * abc_btn_check_material_anim, still have distinct ids (2131230764 and 2131230765). Callers must
+   * pass the exact constant they mean.
+   */
+  public static final int abc_btn_check_material_anim = 2131230765;
+  
+  public static final int abc_btn_check_to_on_mtrl_000 = 2131230766;
+  
+  public static final int abc_btn_check_to_on_mtrl_015 = 2131230767;
+  
+  public static final int abc_btn_colored_material = 2131230768;
+  
+  public static final int abc_btn_default_mtrl_shape = 2131230769;
+  
+  public static final int abc_btn_radio_material = 2131230770;
+  
+  public static final int abc_btn_radio_material_anim = 2131230771;
+  
+  public static final int abc_btn_radio_to_on_mtrl_000 = 2131230772;
+  
+  public static final int abc_btn_radio_to_on_mtrl_015 = 2131230773;
+  
+  public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230774;
+  
+  public static final int abc_btn_switch_to_on_mtrl_00012 = 2131230775;
+  
+  public static final int abc_cab_background_internal_bg = 2131230776;
+  
+  public static final int abc_cab_background_top_material = 2131230777;
+  
+  public static final int abc_cab_background_top_mtrl_alpha = 2131230778;
+  
+  public static final int abc_control_background_material = 2131230779;
+  
+  public static final int abc_dialog_material_background = 2131230780;
+  
+  public static final int abc_edit_text_material = 2131230781;
+  
+  public static final int abc_ic_ab_back_material = 2131230782;
+  
+  public static final int abc_ic_arrow_drop_right_black_24dp = 2131230783;
+  
+  public static final int abc_ic_clear_material = 2131230784;
+  
+  public static final int abc_ic_commit_search_api_mtrl_alpha = 2131230785;
+  
+  public static final int abc_ic_go_search_api_material = 2131230786;
+  
+  public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131230787;
+  
+  public static final int abc_ic_menu_cut_mtrl_alpha = 2131230788;
+  
+  public static final int abc_ic_menu_overflow_material = 2131230789;
+  
+  public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131230790;
+  
+  public static final int abc_ic_menu_selectall_mtrl_alpha = 2131230791;
+  
+  public static final int abc_ic_menu_share_mtrl_alpha = 2131230792;
+  
+  public static final int abc_ic_search_api_material = 2131230793;
+  
+  public static final int abc_ic_voice_search_api_material = 2131230794;
+  
+  public static final int abc_item_background_holo_dark = 2131230795;
+  
+  public static final int abc_item_background_holo_light = 2131230796;
+  
+  public static final int abc_list_divider_material = 2131230797;
+  
+  public static final int abc_list_divider_mtrl_alpha = 2131230798;
+  
+  public static final int abc_list_focused_holo = 2131230799;
+  
+  public static final int abc_list_longpressed_holo = 2131230800;
+  
+  public static final int abc_list_pressed_holo_dark = 2131230801;
+  
+  public static final int abc_list_pressed_holo_light = 2131230802;
+  
+  public static final int abc_list_selector_background_transition_holo_dark = 2131230803;
+  
+  public static final int abc_list_selector_background_transition_holo_light = 2131230804;
+  
+  public static final int abc_list_selector_disabled_holo_dark = 2131230805;
+  
+  public static final int abc_list_selector_disabled_holo_light = 2131230806;
+  
+  public static final int abc_list_selector_holo_dark = 2131230807;
+  
+  public static final int abc_list_selector_holo_light = 2131230808;
+  
+  public static final int abc_menu_hardkey_panel_mtrl_mult = 2131230809;
+  
+  public static final int abc_popup_background_mtrl_mult = 2131230810;
+  
+  public static final int abc_ratingbar_indicator_material = 2131230811;
+  
+  public static final int abc_ratingbar_material = 2131230812;
+  
+  public static final int abc_ratingbar_small_material = 2131230813;
+  
+  public static final int abc_scrubber_control_off_mtrl_alpha = 2131230814;
+  
+  public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131230815;
+  
+  public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131230816;
+  
+  public static final int abc_scrubber_primary_mtrl_alpha = 2131230817;
+  
+  public static final int abc_scrubber_track_mtrl_alpha = 2131230818;
+  
+  public static final int abc_seekbar_thumb_material = 2131230819;
+  
+  public static final int abc_seekbar_tick_mark_material = 2131230820;
+  
+  public static final int abc_seekbar_track_material = 2131230821;
+  
+  public static final int abc_spinner_mtrl_am_alpha = 2131230822;
+  
+  public static final int abc_spinner_textfield_background_material = 2131230823;
+  
+  public static final int abc_star_black_48dp = 2131230824;
+  
+  public static final int abc_star_half_black_48dp = 2131230825;
+  
+  public static final int abc_switch_thumb_material = 2131230826;
+  
+  public static final int abc_switch_track_mtrl_alpha = 2131230827;
+  
+  public static final int abc_tab_indicator_material = 2131230828;
+  
+  public static final int abc_tab_indicator_mtrl_alpha = 2131230829;
+  
+  public static final int abc_text_cursor_material = 2131230830;
+  
+  public static final int abc_text_select_handle_left_mtrl = 2131230831;
+  
+  public static final int abc_text_select_handle_middle_mtrl = 2131230832;
+  
+  public static final int abc_text_select_handle_right_mtrl = 2131230833;
+  
+  public static final int abc_textfield_activated_mtrl_alpha = 2131230834;
+  
+  public static final int abc_textfield_default_mtrl_alpha = 2131230835;
+  
+  public static final int abc_textfield_search_activated_mtrl_alpha = 2131230836;
+  
+  public static final int abc_textfield_search_default_mtrl_alpha = 2131230837;
+  
+  public static final int abc_textfield_search_material = 2131230838;
+  
+  public static final int abc_vector_test = 2131230839;
+  
+  /**
+   * The ids are not contiguous, so never compute one id from a neighbour or loop over a range of
+   * them. Here avd_show_password is 2131230841 and the next field, btn_checkbox_checked_mtrl, is
+   * 2131230847, a gap of 6.
+   */
+  public static final int avd_hide_password = 2131230840;
+  
+  public static final int avd_show_password = 2131230841;
+  
+  public static final int btn_checkbox_checked_mtrl = 2131230847;
+  
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131230848;
+  
+  public static final int btn_checkbox_unchecked_mtrl = 2131230849;
+  
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131230850;
+  
+  public static final int btn_radio_off_mtrl = 2131230851;
+  
+  public static final int btn_radio_off_to_on_mtrl_animation = 2131230852;
+  
+  public static final int btn_radio_on_mtrl = 2131230853;
+  
+  public static final int btn_radio_on_to_off_mtrl_animation = 2131230854;
+  
+  /**
+   * Another gap: btn_radio_on_to_off_mtrl_animation is 2131230854 and design_fab_background is
+   * 2131230858. Treat every id as an opaque key, not as a position in a list.
+   */
+  public static final int design_fab_background = 2131230858;
+  
+  public static final int design_ic_visibility = 2131230859;
+  
+  public static final int design_ic_visibility_off = 2131230860;
+  
+  public static final int design_password_eye = 2131230861;
+  
+  public static final int design_snackbar_background = 2131230862;
+  
+  /**
+   * Small gaps also fall between single entries. ic_arrow_back_black_24 is 2131230870, while
+   * ic_clear_black_24 is 2131230872.
+   */
+  public static final int ic_arrow_back_black_24 = 2131230870;
+  
+  public static final int ic_clear_black_24 = 2131230872;
+  
+  public static final int ic_clock_black_24dp = 2131230873;
+  
+  public static final int ic_keyboard_black_24dp = 2131230874;
+  
+  /**
+   * The ic_m3_* and ic_mtrl_* icons below are separate constants with separate ids. Swapping one
+   * family for the other changes which drawable is loaded, even when the names look alike.
+   */
+  public static final int ic_m3_chip_check = 2131230877;
+  
+  public static final int ic_m3_chip_checked_circle = 2131230878;
+  
+  public static final int ic_m3_chip_close = 2131230879;
+  
+  public static final int ic_mtrl_checked_circle = 2131230880;
+  
+  public static final int ic_mtrl_chip_checked_black = 2131230881;
+  
+  public static final int ic_mtrl_chip_checked_circle = 2131230882;
+  
+  public static final int ic_mtrl_chip_close_circle = 2131230883;
+  
+  public static final int ic_search_black_24 = 2131230886;
+  
+  public static final int m3_appbar_background = 2131230887;
+  
+  public static final int m3_avd_hide_password = 2131230888;
+  
+  public static final int m3_avd_show_password = 2131230889;
+  
+  public static final int m3_password_eye = 2131230890;
+  
+  public static final int m3_popupmenu_background_overlay = 2131230891;
+  
+  public static final int m3_radiobutton_ripple = 2131230892;
+  
+  public static final int m3_selection_control_ripple = 2131230893;
+  
+  public static final int m3_tabs_background = 2131230894;
+  
+  public static final int m3_tabs_line_indicator = 2131230895;
+  
+  public static final int m3_tabs_rounded_line_indicator = 2131230896;
+  
+  public static final int m3_tabs_transparent_background = 2131230897;
+  
+  public static final int material_cursor_drawable = 2131230899;
+  
+  public static final int material_ic_calendar_black_24dp = 2131230900;
+  
+  public static final int material_ic_clear_black_24dp = 2131230901;
+  
+  public static final int material_ic_edit_black_24dp = 2131230902;
+  
+  public static final int material_ic_keyboard_arrow_left_black_24dp = 2131230903;
+  
+  public static final int material_ic_keyboard_arrow_next_black_24dp = 2131230904;
+  
+  public static final int material_ic_keyboard_arrow_previous_black_24dp = 2131230905;
+  
+  public static final int material_ic_keyboard_arrow_right_black_24dp = 2131230906;
+  
+  public static final int material_ic_menu_arrow_down_black_24dp = 2131230907;
+  
+  public static final int material_ic_menu_arrow_up_black_24dp = 2131230908;
+  
+  public static final int mtrl_bottomsheet_drag_handle = 2131230909;
+  
+  public static final int mtrl_checkbox_button = 2131230910;
+  
+  public static final int mtrl_checkbox_button_checked_unchecked = 2131230911;
+  
+  public static final int mtrl_checkbox_button_icon = 2131230912;
+  
+  public static final int mtrl_checkbox_button_icon_checked_indeterminate = 2131230913;
+  
+  public static final int mtrl_checkbox_button_icon_checked_unchecked = 2131230914;
+  
+  public static final int mtrl_checkbox_button_icon_indeterminate_checked = 2131230915;
+  
+  public static final int mtrl_checkbox_button_icon_indeterminate_unchecked = 2131230916;
+  
+  public static final int mtrl_checkbox_button_icon_unchecked_checked = 2131230917;
+  
+  public static final int mtrl_checkbox_button_icon_unchecked_indeterminate = 2131230918;
+  
+  public static final int mtrl_checkbox_button_unchecked_checked = 2131230919;
+  
+  public static final int mtrl_dialog_background = 2131230920;
+  
+  public static final int mtrl_dropdown_arrow = 2131230921;
+  
+  public static final int mtrl_ic_arrow_drop_down = 2131230922;
+  
+  public static final int mtrl_ic_arrow_drop_up = 2131230923;
+  
+  public static final int mtrl_ic_cancel = 2131230924;
+  
+  public static final int mtrl_ic_check_mark = 2131230925;
+  
+  public static final int mtrl_ic_checkbox_checked = 2131230926;
+  
+  public static final int mtrl_ic_checkbox_unchecked = 2131230927;
+  
+  public static final int mtrl_ic_error = 2131230928;
+  
+  public static final int mtrl_ic_indeterminate = 2131230929;
+  
+  public static final int mtrl_navigation_bar_item_background = 2131230930;
+  
+  public static final int mtrl_popupmenu_background = 2131230931;
+  
+  public static final int mtrl_popupmenu_background_overlay = 2131230932;
+  
+  public static final int mtrl_switch_thumb = 2131230933;
+  
+  public static final int mtrl_switch_thumb_checked = 2131230934;
+  
+  public static final int mtrl_switch_thumb_checked_pressed = 2131230935;
+  
+  public static final int mtrl_switch_thumb_checked_unchecked = 2131230936;
+  
+  public static final int mtrl_switch_thumb_pressed = 2131230937;
+  
+  public static final int mtrl_switch_thumb_pressed_checked = 2131230938;
+  
+  public static final int mtrl_switch_thumb_pressed_unchecked = 2131230939;
+  
+  public static final int mtrl_switch_thumb_unchecked = 2131230940;
+  
+  public static final int mtrl_switch_thumb_unchecked_checked = 2131230941;
+  
+  public static final int mtrl_switch_thumb_unchecked_pressed = 2131230942;
+  
+  public static final int mtrl_switch_track = 2131230943;
+  
+  public static final int mtrl_switch_track_decoration = 2131230944;
+  
+  public static final int mtrl_tabs_default_indicator = 2131230945;
+  
+  public static final int navigation_empty_icon = 2131230946;
+  
+  public static final int notification_action_background = 2131230947;
+  
+  public static final int notification_bg = 2131230948;
+  
+  public static final int notification_bg_low = 2131230949;
+  
+  public static final int notification_bg_low_normal = 2131230950;
+  
+  public static final int notification_bg_low_pressed = 2131230951;
+  
+  public static final int notification_bg_normal = 2131230952;
+  
+  public static final int notification_bg_normal_pressed = 2131230953;
+  
+  public static final int notification_icon_background = 2131230954;
+  
+  public static final int notification_template_icon_bg = 2131230955;
+  
+  public static final int notification_template_icon_low_bg = 2131230956;
+  
+  public static final int notification_tile_bg = 2131230957;
+  
+  public static final int notify_panel_notification_icon_bg = 2131230958;
+  
+  /**
+   * The largest jump in this class comes here: notify_panel_notification_icon_bg is 2131230958 and
+   * test_level_drawable is 2131231093, a difference of 135. Any code that assumes the ids fill a
+   * dense range from the first to the last field would break on this gap.
+   */
+  public static final int test_level_drawable = 2131231093;
+  
+  public static final int tooltip_frame_dark = 2131231094;
+  
+  public static final int tooltip_frame_light = 2131231095;
+  
+  /**
+   * A private constructor keeps the class from being instantiated; it exists only to hold the
+   * static constants.
+   */
+  private R$drawable() {}
+}
