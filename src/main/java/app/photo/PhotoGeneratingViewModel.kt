@@ -1,6 +1,6 @@
 package app.photo
 
-import KhzaP.PdmL
+import kotlinx.coroutines.Dispatchers
 import base.BaseViewModel
 import repository.OcrRepository
 import repository.OcrRepository.CardSide
@@ -47,7 +47,7 @@ class PhotoGeneratingViewModel: BaseViewModel() {
             RequestIDCardScanModel(filePath, CardSide.BACK)
         }
         viewModelScope.launch {
-            withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
                 // The callbacks post instead of set because they may run off the main thread, and
                 // quick successive posts can leave only the latest value.
                 OcrRepository.recognizeIdentity(
@@ -70,7 +70,7 @@ class PhotoGeneratingViewModel: BaseViewModel() {
     //通用文字识别
     fun requestUniversalData(filePath: String) {
         viewModelScope.launch {
-            withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
                 OcrRepository.recognizeUniversal(
                     filePath,
                     { universalResult.postValue(it) },
@@ -83,7 +83,7 @@ class PhotoGeneratingViewModel: BaseViewModel() {
 
     fun requestTextData(filePath: String) {
         viewModelScope.launch {
-            withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
                 OcrRepository.recognizeText(
                     filePath,
                     { qrCodeResult.postValue(joinWords(it)) },
@@ -96,7 +96,7 @@ class PhotoGeneratingViewModel: BaseViewModel() {
     //二维码识别
     fun requestQRCodeData(filePath: String) {
         viewModelScope.launch {
-            withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
                 OcrRepository.recognizeQrCode(
                     filePath,
                     { qrCode ->

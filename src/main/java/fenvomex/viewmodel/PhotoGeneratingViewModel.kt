@@ -1,6 +1,6 @@
 package fenvomex.viewmodel
 
-import KhzaP.PdmL
+import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
@@ -51,7 +51,7 @@ class PhotoGeneratingViewModel : BaseViewModel() {
         // Work launched in viewModelScope is cancelled when the view model is cleared. Success
         // text goes to textData, error messages to resultData.
         viewModelScope.launch {
-            withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
                 // postValue can be called from any thread, unlike setValue.
                 OcrRepository.translateText(filePath, fromLetter, toLetter, onSuccess = {
                     textData.postValue(it)
@@ -68,8 +68,8 @@ class PhotoGeneratingViewModel : BaseViewModel() {
      */
     fun requestTextData(filePath: String) {
         viewModelScope.launch {
-            withContext(PdmL.E()) {
-                withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     OcrRepository.recognizeWords(filePath, {
                         val words = concatWords(it)
                         textData.postValue(words)
@@ -96,7 +96,7 @@ class PhotoGeneratingViewModel : BaseViewModel() {
             RequestIDCardScanModel(filePath, OcrRepository.CardSide.BACK)
         }
         viewModelScope.launch {
-            withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
                 OcrRepository.recognizeIdCard(requestModel, {
                     textData.postValue(it)
                 }, {
@@ -112,7 +112,7 @@ class PhotoGeneratingViewModel : BaseViewModel() {
      */
     fun requestScanData(filePath: String) {
         viewModelScope.launch {
-            withContext(PdmL.E()) {
+            withContext(Dispatchers.IO) {
                 OcrRepository.scanFile(filePath, onSuccess = {
                     textData.postValue(it)
                 }, onError = {

@@ -63,7 +63,7 @@ class SplashActivity : BaseActivity() {
 
     // inflated reflectively, as the generic view binding delegate does
     private val binding: ActivitySplashBinding by lazy {
-        (ActivitySplashBinding::class.java.getMethod("xJ2g", LayoutInflater::class.java)
+        (ActivitySplashBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as ActivitySplashBinding).apply { setContentView(root) }
     }
 
@@ -107,7 +107,7 @@ class SplashActivity : BaseActivity() {
         val attr = KvStore.get().getString("attribution")
         if (attr.isNotEmpty()) {
             KvStore.get().putBoolean("isFirst", false)
-            addPrivacyBanner()
+            preloadPayPageAndUploadUser()
             initAds()
             AdPreloader.getInstance().preload(this)
         }
@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity() {
                 KvStore.get().putString("re_yun_info_result", bean.info.result)
             }
         }
-        addPrivacyBanner()
+        preloadPayPageAndUploadUser()
         initAds()
         AdPreloader.getInstance().preload(this)
     }
@@ -220,8 +220,8 @@ class SplashActivity : BaseActivity() {
                 "035",
                 deviceId,
                 userChannel,
-                DeviceUtils.E() + " " + DeviceUtils.xJ2g(),
-                "安卓" + DeviceUtils.W(),
+                DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(),
+                "安卓" + DeviceUtils.getSDKVersionName(),
                 "V1.0.1",
                 attribution,
                 deviceId.takeIf { it != DeviceUtils.getAndroidID() } ?: "",
@@ -240,7 +240,7 @@ class SplashActivity : BaseActivity() {
 
         override fun onFinish() {
             if (!isFinishing) updateProgress(0)
-            addPrivacyBanner()
+            preloadPayPageAndUploadUser()
             routeToNextScreen()
         }
 
@@ -379,7 +379,7 @@ class SplashActivity : BaseActivity() {
         WebViewCacheHolder.prepareWebViewNow()
     }
 
-    private fun addPrivacyBanner() {
+    private fun preloadPayPageAndUploadUser() {
         loadPayPageOnce()
         val isNaturalChannel =
             KvStore.get().getString("attribution")
