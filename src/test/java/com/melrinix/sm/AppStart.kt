@@ -16,7 +16,7 @@ import java.io.File
 /**
  * The app's start, as the README runs it: the launcher opens SplashActivity, and each screen is
  * printed. -Dclicks="同意,文字识别" clicks those labels in turn (the picker gets -Dimage);
- * "relaunch" starts the app again.
+ * "relaunch" starts the app again, as a later launch.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -27,17 +27,15 @@ class AppStart {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a7e1b3d4086")
         var screen: Activity = launch(SplashActivity::class.java.name, Intent(Intent.ACTION_MAIN))
         for (label in System.getProperty("clicks", "").split(',').filter { it.isNotBlank() }) {
-            if (label == "relaunch") {
-                screen = launch(SplashActivity::class.java.name, Intent(Intent.ACTION_MAIN))
-                continue
-            }
-            println("-- click \"$label\"")
-            AppDriver.click(screen, label)
-            if (shadowOf(screen).peekNextStartedActivityForResult() != null) {
-                AppDriver.pick(screen, File(System.getProperty("image") ?: error("give the picker -Dimage=FILE")))
+            println("-- $label")
+            val current = if (label == "relaunch") launch(SplashActivity::class.java.name, Intent(Intent.ACTION_MAIN)) else {
+                AppDriver.click(screen, label)
+                if (shadowOf(screen).peekNextStartedActivityForResult() != null) {
+                    AppDriver.pick(screen, File(System.getProperty("image") ?: error("give the picker -Dimage=FILE")))
+                }
+                screen
             }
             var next: Intent? = null
-            val current = screen
             AppDriver.waitUntil(40) {
                 next = shadowOf(app).nextStartedActivity ?: next
                 next != null || current.isFinishing ||

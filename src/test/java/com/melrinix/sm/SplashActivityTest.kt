@@ -89,6 +89,7 @@ class SplashActivityTest {
         assertTrue(AppDriver.records().getJSONObject("users").has(device))
         assertTrue(AppDriver.records().getJSONArray("devices").toString().contains(device))
         assertTrue(stored("stats", device).containsAll(listOf("user_type:新用户", "event:展示隐私协议弹窗", "page:启动页")))
+        assertEquals("个性化广告推荐：开", splash.findViewById<TextView>(R.id.statusText).text.toString())
         assertEquals("2", GMMediationAdSdk.getUserInfoForSegment()!!.channel)
         // the pay page for the strategy preloads, and the progress shows its number in colour
         val webView = splash.findViewById<FrameLayout>(R.id.webContainer).getChildAt(0) as WebView

@@ -344,6 +344,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
+        // the layout goes in first, so that BaseActivity's ad switch banner lies above it
+        setContentView(binding.root)
         launchType = getIntent()?.getIntExtra(LAUNCH_TYPE, NORMAL) ?: NORMAL
         when {
             (KvStore.get()
