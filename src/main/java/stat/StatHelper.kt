@@ -12,18 +12,18 @@ object StatHelper {
 
     fun isInitialized() = userType != null
 
+    @Suppress("UNUSED_PARAMETER")
     fun setUserType(context: Context, type: String) {
         userType = type
-        send(context.packageName, "user_type", type)
+        send("user_type", type)
     }
 
-    fun trackEvent(name: String) = send(null, "event", name)
+    fun trackEvent(name: String) = send("event", name)
 
-    fun trackPage(name: String) = send(null, "page", name)
+    fun trackPage(name: String) = send("page", name)
 
-    private fun send(app: String?, kind: String, name: String) = ApiClient.postAsync(
+    private fun send(kind: String, name: String) = ApiClient.postAsync(
         R.string.api_base_url, "stat", mapOf(
-            "app" to app,
             "kind" to kind,
             "name" to name,
             "user_type" to userType,
