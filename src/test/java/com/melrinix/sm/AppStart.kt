@@ -30,7 +30,7 @@ class AppStart {
             println("-- $label")
             val current = if (label == "relaunch") launch(SplashActivity::class.java.name, Intent(Intent.ACTION_MAIN)) else {
                 AppDriver.click(screen, label)
-                if (shadowOf(screen).peekNextStartedActivityForResult() != null) {
+                if (shadowOf(screen).peekNextStartedActivityForResult()?.intent?.type == "image/*") {
                     AppDriver.pick(screen, File(System.getProperty("image") ?: error("give the picker -Dimage=FILE")))
                 }
                 screen

@@ -30,6 +30,9 @@ class BaseActivityTest {
         AppDriver.click(page, "切换")
         assertEquals("个性化广告推荐：关", status.text.toString())
         assertFalse(SpUtils.getInstance().getBoolean("private_is_open_ad"))
+        // the choice holds on the next screen
+        val nextPage = Robolectric.buildActivity(PayWebViewActivity::class.java, intent).setup().get()
+        assertEquals("个性化广告推荐：关", nextPage.findViewById<TextView>(R.id.statusText).text.toString())
         AppDriver.click(page, "切换")
         assertEquals("个性化广告推荐：开", status.text.toString())
         assertTrue(SpUtils.getInstance().getBoolean("private_is_open_ad"))

@@ -136,6 +136,8 @@ class SplashActivityTest {
     @Test
     fun laterLaunchSkipsTheDialog() {
         store.putBoolean("agreePrivacy", true)
+        // the last attribution query failed, and its message was stored
+        store.putString("attribution", "network error")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertNull(AppDriver.dialog())
         assertTrue(AppDriver.waitUntil { shadowOf(app).nextStartedActivity != null })

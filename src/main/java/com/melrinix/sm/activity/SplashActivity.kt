@@ -211,8 +211,9 @@ class SplashActivity : BaseActivity() {
     private fun uploadUserInfo() {
         var attribution = KvStore.get().getString("attribution")
         if (!TextUtils.isEmpty(attribution)) {
-            attribution = GsonUtils.fromJson(attribution, ReYunBean::class.java).info.result.let {
-                if (it != "organic") it else "自然量"
+            // a failed query stores its raw message, which holds no result
+            attribution = runCatching { GsonUtils.fromJson(attribution, ReYunBean::class.java).info.result }.getOrNull().let {
+                if (it != null && it != "organic") it else "自然量"
             }
         } else attribution = "自然量"
         viewModel.createUser(
@@ -411,6 +412,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        progressTimer?.cancel()
         adManager?.destroy()
     }
 

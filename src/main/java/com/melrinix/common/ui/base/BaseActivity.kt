@@ -40,13 +40,14 @@ abstract class BaseActivity : AppCompatActivity() {
         // stack.
         ActivityStack.push(this)
         Logger.d(getClassTag())
-        // Reset to true on every activity creation, before addPrivacyBanner reads it, so each new
-        // banner starts at the "on" state.
-        SpUtils.getInstance().putBoolean("private_is_open_ad", true)
+        // Defaults to true until the user switches it, before addPrivacyBanner reads it, so the
+        // banner keeps the user's choice.
+        SpUtils.getInstance().putBoolean("private_is_open_ad", SpUtils.getInstance().getBoolean("private_is_open_ad", true))
         addPrivacyBanner()
     }
 
     override fun onDestroy() {
+        dismissLoadingInternal(this)
         super.onDestroy()
         ActivityStack.remove(this)
     }
