@@ -1,11 +1,10 @@
 package com.melrinix.app_real.activity
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import com.melrinix.common.CommonApplication
 import com.melrinix.common.ui.base.BaseActivity
+import com.melrinix.common.webView.WebViewCacheHolder
 
 /** The pay page, at the URL that it was started with. */
 class PayWebViewActivity : BaseActivity() {
@@ -24,11 +23,8 @@ class PayWebViewActivity : BaseActivity() {
 
     private lateinit var webView: WebView
 
-    @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        webView = WebView(this)
-        webView.settings.javaScriptEnabled = true
-        webView.webViewClient = WebViewClient()
+        webView = WebViewCacheHolder.acquireWebViewInternal(this)
         setContentView(webView)
     }
 
