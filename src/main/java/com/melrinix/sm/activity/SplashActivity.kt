@@ -10,7 +10,6 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
-import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import androidx.activity.viewModels
@@ -61,10 +60,8 @@ class SplashActivity : BaseActivity() {
 
     private var progressTimer: ProgressTimer? = null
 
-    // inflated reflectively, as the generic view binding delegate does
     private val binding: ActivitySplashBinding by lazy {
-        (ActivitySplashBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivitySplashBinding).apply { setContentView(root) }
+        ActivitySplashBinding.inflate(layoutInflater).apply { setContentView(root) }
     }
 
     private val viewModel by viewModels<SplashViewModel>()
@@ -164,10 +161,9 @@ class SplashActivity : BaseActivity() {
                 override fun onAdSkip() = routeToNextScreen()
             }
         )
-        val f = AdConfig
         adManager?.loadAd(
             KvStore.get().getString("oaIdOrImei"),
-            f.getSplashAdId(), f.getSplashAdOptions(), binding.adContainer
+            AdConfig.getSplashAdId(), AdConfig.getSplashAdOptions(), binding.adContainer
         )
     }
 
