@@ -69,14 +69,11 @@ class PhotoGeneratingViewModel : BaseViewModel() {
     fun requestTextData(filePath: String) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                withContext(Dispatchers.IO) {
-                    OcrRepository.recognizeWords(filePath, {
-                        val words = concatWords(it)
-                        textData.postValue(words)
-                    }, {
-                        resultData.postValue(it)
-                    })
-                }
+                OcrRepository.recognizeWords(filePath, {
+                    textData.postValue(concatWords(it))
+                }, {
+                    resultData.postValue(it)
+                })
             }
         }
     }
