@@ -82,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 newLoadingDialog.setCanceledOnTouchOutside(false)
                 newLoadingDialog.show()
             } else if (!loadingDialog.isShowing) {
-                activity.loadingDialog!!.show()
+                loadingDialog.show()
             }
         } catch (e: Exception) {
             activity.loadingDialog = null
